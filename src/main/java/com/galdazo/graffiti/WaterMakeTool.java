@@ -134,7 +134,7 @@ public class WaterMakeTool {
 
     /**
      * 在图片下方扩展区域添加文字
-     * 修改图片大小为(w, h + 文字高度 * 行数 + 16dp)
+     * 修改图片大小为(w, h + 文字高度 + 16dp)
      *
      * @param src 原图
      * @param text 文字
@@ -152,15 +152,6 @@ public class WaterMakeTool {
 
         TextPaint textPatin = new TextPaint();
 
-        StaticLayout mDescriptionLayout = new StaticLayout(text, 0, text.length(),
-                textPatin, (int) (w - 30), Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
-        // The canvas is taller than src, so the text goes into the added area below the image.
-        Bitmap result = Bitmap.createBitmap(w, h + (int) (mDescriptionLayout.getHeight() * mDescriptionLayout.getLineCount()
-                + 16 * density), Bitmap.Config.RGB_565); //额外增加16dp间隔
-
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(src, 0, 0, null);
-
         Rect bounds = new Rect();
         textPatin.setTextSize(30);//字体大小
         textPatin.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -168,6 +159,15 @@ public class WaterMakeTool {
         textPatin.setAntiAlias(true);
         textPatin.getTextBounds(text, 0, text.length(), bounds);
         textPatin.setColor(Color.WHITE);//采用的颜色
+
+        StaticLayout mDescriptionLayout = new StaticLayout(text, 0, text.length(),
+                textPatin, (int) (w - 30), Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
+        // The canvas is taller than src, so the text goes into the added area below the image.
+        Bitmap result = Bitmap.createBitmap(w, h + (int) (mDescriptionLayout.getHeight()
+                + 16 * density), Bitmap.Config.RGB_565); //额外增加16dp间隔
+
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(src, 0, 0, null);
 
         Paint bgPaint = new Paint();
         bgPaint.setARGB(128, 0,0,0);
