@@ -40,12 +40,12 @@ public class PicTakerPopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				PicTakerPopWindow.this.preDismiss();
+				if (listener != null) listener.onClick(v);
 			}
 		});
 
 		// Both buttons report to the caller's listener, so it has to tell them apart by view id.
 		btn_take_phone.setOnClickListener(listener);
-		btn_cancel.setOnClickListener(listener);
 
 		this.setContentView(mMenuView);
 		this.setWidth(FrameLayout.LayoutParams.MATCH_PARENT);
