@@ -1,0 +1,83 @@
+package com.quavebex.datepicker;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.galdazo.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WheelViewTest {
+    private WheelView wheel;
+
+    /** Five years in a 200 px wheel of five rows: each item is 40 px high. */
+    @Before
+    public void showWheel() throws Exception {
+        @SuppressWarnings("unchecked") ViewManager<WheelView>[] manager = new ViewManager[1];
+        wheel = AppRun.view(AppRun.start().get(), "DatePickerView", manager);
+        wheel.layout(0, 0, 200, 200);
+        manager[0].updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("2019", "2020", "2021", "2022", "2023"),
+                "centerItem", "2021", "unit", "年", "circle", false));
+        draw();
+    }
+
+    private void draw() {
+        wheel.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A slow drag by dy, released after the fling window, then the wheel settles. */
+    private void drag(float dy) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 100, 100 + dy, 0));
+        Thread.sleep(300);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void theCentreItemShowsAndADragSettlesOnTheNeighbour() throws Exception {
+        assertEquals("2021", wheel.getCenterItem());
+        drag(-38);
+        assertEquals("2022", wheel.getCenterItem());
+        assertEquals("onDidSelect {value=2022}", AppRun.js().get(AppRun.js().size() - 1));
+    }
+
+    @Test
+    public void getCurrentIndexSnapsToTheNearestItemAndClampsAtTheEnds() throws Exception {
+        drag(-19);
+        assertEquals(2, wheel.getCurrentIndex());
+        drag(-21);
+        assertEquals(3, wheel.getCurrentIndex());
+        drag(-400);
+        assertEquals(4, wheel.getCurrentIndex());
+        drag(800);
+        assertEquals(0, wheel.getCurrentIndex());
+    }
+
+    @Test
+    public void anIndexOutOfRangeLeavesTheCentreItem() {
+        wheel.setCenterItem(5);
+        wheel.setCenterItem(-1);
+        draw();
+        assertEquals("2021", wheel.getCenterItem());
+        wheel.setCenterItem(0);
+        draw();
+        assertEquals("2019", wheel.getCenterItem());
+    }
+}
