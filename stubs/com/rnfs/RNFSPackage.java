@@ -1,23 +1,8 @@
-// Stand-in for react-native-fs's package: the JS that uses it is not part of this project, so it registers
-// nothing.
+// Stand-in for react-native-fs's package: the JS that uses it is not part of this project, so, like the
+// MainReactPackage stand-in, it registers nothing.
 package com.rnfs;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class RNFSPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class RNFSPackage extends MainReactPackage {
 }

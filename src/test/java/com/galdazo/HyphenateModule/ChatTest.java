@@ -86,7 +86,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aReceivedMessageIsNotifiedAndTappingItOpensTheChat() throws Exception {
+    public void afterAgreePrivacyAReceivedMessageIsNotifiedAndTappingItOpensTheChat() throws Exception {
         NotificationManager notifications = app.get().getSystemService(NotificationManager.class);
         HXManageTest.login(hx, "me", "pw");
         EMServer.get().sendText("bob", "me", EMMessage.ChatType.Chat, "hi [:D]", "Bob", "139", "u-bob");
