@@ -190,6 +190,7 @@ public class TMImageModule extends ReactContextBaseJavaModule {
                     Response response = client.newCall(request).execute();
                     sink = Okio.buffer(Okio.sink(saveFile));
                     sink.writeAll(response.body().source());
+                    sink.flush();
                     //完成结果
                     promise.resolve(saveFile.getAbsolutePath());
                 } catch (IOException e) {

@@ -54,6 +54,7 @@ public class TM_DownloadModule extends ReactContextBaseJavaModule {
                     Response response = client.newCall(request).execute();
                     sink = Okio.buffer(Okio.sink(file));
                     sink.writeAll(response.body().source());
+                    sink.flush();
                     //完成结果
                     promise.resolve(file.getAbsolutePath());
                 } catch (IOException e) {
