@@ -42,11 +42,15 @@ public final class AppRun {
         return activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(type);
     }
 
+    /** The view manager JS reaches by the name, and a view it creates in the activity. */
     @SuppressWarnings("unchecked")
-    public static <V extends android.view.View> V view(MainActivity activity, String name, ViewManager<V>[] manager) {
-        manager[0] = activity.getReactInstanceManager().createViewManager(name);
+    public static <V extends android.view.View> ViewManager<V> viewManager(MainActivity activity, String name) {
+        return activity.getReactInstanceManager().createViewManager(name);
+    }
+
+    public static <V extends android.view.View> V createView(MainActivity activity, ViewManager<V> manager) {
         ReactApplicationContext context = (ReactApplicationContext) activity.getReactInstanceManager().getCurrentReactContext();
-        return manager[0].createView(new ThemedReactContext(context, activity));
+        return manager.createView(new ThemedReactContext(context, activity));
     }
 
     /** What JS has heard so far, as "eventName payload". */

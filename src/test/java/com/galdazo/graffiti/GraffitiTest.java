@@ -70,16 +70,16 @@ public class GraffitiTest {
     public void aStrokeDrawnOnThePhotoIsSavedWithTheWatermarkStripBelow() throws Exception {
         File photoFile = new File(activity.getCacheDir(), "photo.png");
         WaterMakeTool.saveBitmapToFile(photoFile, photo(300, 200, Color.BLUE));
-        @SuppressWarnings("unchecked") ViewManager<TM_RNGraffitiView>[] manager = new ViewManager[1];
-        TM_RNGraffitiView view = AppRun.view(activity, "TM_RNGraffitiView", manager);
+        ViewManager<TM_RNGraffitiView> manager = AppRun.viewManager(activity, "TM_RNGraffitiView");
+        TM_RNGraffitiView view = AppRun.createView(activity, manager);
         view.layout(0, 0, 600, 400);
-        manager[0].updateProperties(view, JavaOnlyMap.of("imagePath", photoFile.getPath(), "watermark", "line one\nline two"));
+        manager.updateProperties(view, JavaOnlyMap.of("imagePath", photoFile.getPath(), "watermark", "line one\nline two"));
         touch(view, MotionEvent.ACTION_DOWN, 20, 200);
         touch(view, MotionEvent.ACTION_MOVE, 580, 200);
         touch(view, MotionEvent.ACTION_UP, 580, 200);
 
         File saved = new File(activity.getCacheDir(), "saved.jpg");
-        manager[0].receiveCommand(view, "save", JavaOnlyArray.of(saved.getPath()));
+        manager.receiveCommand(view, "save", JavaOnlyArray.of(saved.getPath()));
         assertTrue(AppRun.js().contains("onGraffitiSaved {path=" + saved.getPath() + "}"));
         try (FileInputStream in = new FileInputStream(saved)) {
             assertEquals("JPEG", 0xFFD8, (in.read() << 8) | in.read());

@@ -135,9 +135,9 @@ public class TmModulesTest {
 
     @Test
     public void autoCropViewShowsTheImageAtTheGivenSize() {
-        @SuppressWarnings("unchecked") ViewManager<AutoCropView>[] manager = new ViewManager[1];
-        AutoCropView view = AppRun.view(activity, "AutoCropView", manager);
-        manager[0].updateProperties(view, JavaOnlyMap.of("viewData", JavaOnlyMap.of(
+        ViewManager<AutoCropView> manager = AppRun.viewManager(activity, "AutoCropView");
+        AutoCropView view = AppRun.createView(activity, manager);
+        manager.updateProperties(view, JavaOnlyMap.of("viewData", JavaOnlyMap.of(
                 "imageData", Base64.encodeToString(png(Color.BLUE), Base64.DEFAULT), "width", 120.0, "height", 80.0)));
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals("120x80", view.getMeasuredWidth() + "x" + view.getMeasuredHeight());

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.uimanager.ViewManager;
 import com.galdazo.AppRun;
+import com.galdazo.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +29,11 @@ public class WheelViewTest {
     /** Five years in a 200 px wheel of five rows: each item is 40 px high. */
     @Before
     public void showWheel() throws Exception {
-        @SuppressWarnings("unchecked") ViewManager<WheelView>[] manager = new ViewManager[1];
-        wheel = AppRun.view(AppRun.start().get(), "DatePickerView", manager);
+        MainActivity activity = AppRun.start().get();
+        ViewManager<WheelView> manager = AppRun.viewManager(activity, "DatePickerView");
+        wheel = AppRun.createView(activity, manager);
         wheel.layout(0, 0, 200, 200);
-        manager[0].updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("2019", "2020", "2021", "2022", "2023"),
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("2019", "2020", "2021", "2022", "2023"),
                 "centerItem", "2021", "unit", "年", "circle", false));
         draw();
     }
