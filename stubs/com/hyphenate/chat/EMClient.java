@@ -18,7 +18,6 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMPushManager pushManager = new EMPushManager();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
-    private EMOptions options;
     private volatile String currentUser;
     private volatile boolean connected;
 
@@ -29,8 +28,8 @@ public class EMClient {
         return instance;
     }
 
+    /** Nothing to set up: the server is in memory, and within one process there is no login to restore. */
     public void init(Context context, EMOptions options) {
-        this.options = options;
     }
 
     public void login(String username, String password, EMCallBack callback) {

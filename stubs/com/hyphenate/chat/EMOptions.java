@@ -7,8 +7,4 @@ public class EMOptions {
     public void setAutoLogin(boolean autoLogin) {
         this.autoLogin = autoLogin;
     }
-
-    public boolean getAutoLogin() {
-        return autoLogin;
-    }
 }

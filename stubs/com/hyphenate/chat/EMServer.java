@@ -106,7 +106,7 @@ public class EMServer {
     private static <T> EMCursorResult<T> page(List<T> all, String cursor, int pageSize) {
         int from = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
         int to = Math.min(all.size(), from + pageSize);
-        return new EMCursorResult<>(new ArrayList<>(all.subList(from, to)), to < all.size() ? String.valueOf(to) : "");
+        return new EMCursorResult<>(new ArrayList<>(all.subList(from, to)));
     }
 
     synchronized Map<String, EMConversation> conversationsOf(String username) {

@@ -29,11 +29,6 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override
-    public void pushString(String value) {
-        mBackingList.add(value);
-    }
-
-    @Override
     public void pushMap(ReadableMap value) {
         mBackingList.add(value);
     }
