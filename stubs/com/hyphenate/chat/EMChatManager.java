@@ -35,9 +35,10 @@ public class EMChatManager {
 
     public EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
         String user = EMClient.getInstance().getCurrentUser();
-        EMConversation conversation = getAllConversations().get(id);
-        return conversation == null && createIfNotExists && user != null
-                ? EMServer.get().conversation(user, id, type) : conversation;
+        if (user == null) {
+            return null;
+        }
+        return createIfNotExists ? EMServer.get().conversation(user, id, type) : EMServer.get().getConversation(user, id);
     }
 
     public void sendMessage(EMMessage message) {
