@@ -9,7 +9,6 @@ import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMClient {
@@ -17,7 +16,7 @@ public class EMClient {
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMPushManager pushManager = new EMPushManager();
-    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private volatile String currentUser;
     private volatile boolean connected;
 
@@ -78,7 +77,7 @@ public class EMClient {
     }
 
     public void addConnectionListener(EMConnectionListener listener) {
-        connectionListeners.add(listener);
+        connectionListeners.addIfAbsent(listener);
     }
 
     public void removeConnectionListener(EMConnectionListener listener) {

@@ -220,6 +220,17 @@ public class HXManageTest {
     }
 
     @Test
+    public void jsHearsEachEventOnceHoweverOftenTheUserLoggedIn() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            login(hx, "me", "pw");
+        }
+        int heard = js().size();
+        send("bob", "me", "hi");
+        server.loginOnOtherDevice("me");
+        assertEquals(List.of("onNewMessage null", "onKickedEvent {}"), js().subList(heard, js().size()));
+    }
+
+    @Test
     public void mainActivityLogsInAgainOnResumeAfterTheConnectionDropped() throws Exception {
         login(hx, "me", "pw");
         server.dropConnection();
