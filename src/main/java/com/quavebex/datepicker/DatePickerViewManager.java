@@ -8,11 +8,16 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Shows WheelView to JavaScript as DatePickerView. JS hears onDidSelect with {value} when the wheel
  * settles.
  */
 public class DatePickerViewManager extends SimpleViewManager<WheelView> {
+    /** The centre item JS set on each wheel: JS may send it before the data it names. */
+    private final Map<WheelView, String> centerItems = new WeakHashMap<>();
 
     @Override
     public String getName() {
@@ -40,10 +45,15 @@ public class DatePickerViewManager extends SimpleViewManager<WheelView> {
             view.addData(data.getString(i));
         }
         view.notifyDataSetChanged();
+        String centerItem = centerItems.get(view);
+        if (centerItem != null) {
+            view.setCenterItem(centerItem);
+        }
     }
 
     @ReactProp(name = "centerItem")
     public void setCenterItem(WheelView view, String item) {
+        centerItems.put(view, item);
         view.setCenterItem(item);
     }
 

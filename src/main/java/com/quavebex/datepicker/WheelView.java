@@ -303,7 +303,7 @@ public class WheelView extends View {
                 canvas.drawText(data.get(j).showStr + " " + unit, itemX,
                         getBaseLine(paint, realItemY, itemHeight), paint);
             else if (isCircle)
-                canvas.drawText(data.get((j % dataSize + dataSize) % dataSize).showStr, itemX,
+                canvas.drawText(data.get((j % dataSize + dataSize) % dataSize).showStr + " " + unit, itemX,
                         getBaseLine(paint, realItemY, itemHeight), paint);
             i++;
         }
@@ -374,10 +374,14 @@ public class WheelView extends View {
         else
             scrollY = scrollY - dataIndex;
 
-        // Past either bound the result is clamped to the first or last index. Otherwise it is the
-        // top row index plus the rows above center.
+        // The index is the top row index plus the rows above center. A circular wheel scrolls past
+        // the bounds, so its index wraps round the data as onDraw does; otherwise past either bound
+        // the result is clamped to the first or last index.
+        int index = (int) (-scrollY / itemHeight + (showSize - 1) / 2);
+        if (isCircle && dataSize > 0)
+            return (index % dataSize + dataSize) % dataSize;
         return scrollY < minScrollY ? dataSize - 1
-                : (scrollY > (maxScrollY) ? 0 : (int) (-scrollY / itemHeight + (showSize - 1) / 2));
+                : (scrollY > (maxScrollY) ? 0 : index);
     }
 
     /**

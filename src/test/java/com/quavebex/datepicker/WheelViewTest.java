@@ -2,6 +2,7 @@ package com.quavebex.datepicker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,19 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
+    private ViewManager<WheelView> manager;
     private WheelView wheel;
 
     /** Five years in a 200 px wheel of five rows: each item is 40 px high. */
     @Before
     public void showWheel() throws Exception {
         MainActivity activity = AppRun.start().get();
-        ViewManager<WheelView> manager = AppRun.viewManager(activity, "DatePickerView");
+        manager = AppRun.viewManager(activity, "DatePickerView");
         wheel = AppRun.createView(activity, manager);
         wheel.layout(0, 0, 200, 200);
         manager.updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("2019", "2020", "2021", "2022", "2023"),
@@ -81,5 +85,38 @@ public class WheelViewTest {
         wheel.setCenterItem(0);
         draw();
         assertEquals("2019", wheel.getCenterItem());
+    }
+
+    @Test
+    public void theCentreItemSentWithTheDataWinsWhateverTheOrder() {
+        JavaOnlyArray hours = JavaOnlyArray.of("08:00", "08:30", "09:00", "09:30", "10:00");
+        manager.updateProperties(wheel, JavaOnlyMap.of("centerItem", "09:30"));
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", hours));
+        draw();
+        assertEquals("09:30", wheel.getCenterItem());
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", hours, "centerItem", "08:30"));
+        draw();
+        assertEquals("08:30", wheel.getCenterItem());
+    }
+
+    @Test
+    public void aCircularWheelDraggedPastItsLastRowReportsTheItemDrawnAtItsCentre() throws Exception {
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("A", "B", "C", "D", "E"),
+                "centerItem", "E", "unit", "pcs", "circle", true));
+        draw();
+        for (String next : new String[]{"A", "B"}) {
+            drag(-40);
+            List<String> centre = new ArrayList<>();
+            wheel.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (y > 80 && y < 120) {
+                        centre.add(text);
+                    }
+                }
+            });
+            assertEquals(List.of(next + " pcs"), centre);
+            assertEquals("onDidSelect {value=" + next + "}", AppRun.js().get(AppRun.js().size() - 1));
+        }
     }
 }
