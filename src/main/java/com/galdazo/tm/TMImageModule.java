@@ -157,6 +157,10 @@ public class TMImageModule extends ReactContextBaseJavaModule {
         TM_RNWorker.getDefault().post(new Runnable() {
             @Override
             public void run() {
+                if (HttpUrl.parse(url) == null) {
+                    promise.reject("native", "invalid url: " + url);
+                    return;
+                }
                 String imageId = getImageIdFromURL(url);
                 ReactApplicationContext context = getReactApplicationContext();
                 File saveFolder = context.getExternalFilesDir("image_download");
@@ -185,9 +189,14 @@ public class TMImageModule extends ReactContextBaseJavaModule {
                         .url(url)
                         .build();
                 BufferedSink sink = null;
+                Response response = null;
                 try {
                     //接收请求
-                    Response response = client.newCall(request).execute();
+                    response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        promise.reject("native", "download failed: HTTP " + response.code());
+                        return;
+                    }
                     sink = Okio.buffer(Okio.sink(saveFile));
                     sink.writeAll(response.body().source());
                     sink.flush();
@@ -197,6 +206,9 @@ public class TMImageModule extends ReactContextBaseJavaModule {
                     e.printStackTrace();
                     promise.reject("native", e);
                 } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (sink != null) {
                         try {
                             sink.close();

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactMethod;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -42,6 +43,10 @@ public class TM_DownloadModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 File file = new File(path);
+                if (HttpUrl.parse(url) == null) {
+                    promise.reject("native", "invalid url: " + url);
+                    return;
+                }
                 //下载
                 OkHttpClient client = TMImageModule.getUnsafeOkHttpClient(null);
                 Request request = new Request.Builder()
@@ -49,9 +54,14 @@ public class TM_DownloadModule extends ReactContextBaseJavaModule {
                         .url(url)
                         .build();
                 BufferedSink sink = null;
+                Response response = null;
                 try {
                     //接收请求
-                    Response response = client.newCall(request).execute();
+                    response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        promise.reject("native", "download failed: HTTP " + response.code());
+                        return;
+                    }
                     sink = Okio.buffer(Okio.sink(file));
                     sink.writeAll(response.body().source());
                     sink.flush();
@@ -61,6 +71,9 @@ public class TM_DownloadModule extends ReactContextBaseJavaModule {
                     e.printStackTrace();
                     promise.reject("native", e);
                 } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (sink != null) {
                         try {
                             sink.close();

@@ -34,6 +34,7 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,18 @@ public class TmModulesTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertEquals("%PDF-1.4 report", new String(in.readAllBytes()));
         }
+
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("no such file"));
+        File missing = new File(activity.getExternalFilesDir(null), "missing.pdf");
+        AppRun.Answer notFound = new AppRun.Answer();
+        AppRun.module(activity, TM_DownloadModule.class).downloadFile(server.url("/missing.pdf").toString(), missing.getPath(), notFound);
+        assertNull(notFound.get());
+        assertEquals("download failed: HTTP 404", notFound.error);
+        assertFalse(missing.exists());
+        AppRun.Answer badUrl = new AppRun.Answer();
+        AppRun.module(activity, TM_DownloadModule.class).downloadFile("report.pdf", missing.getPath(), badUrl);
+        assertNull(badUrl.get());
+        assertEquals("invalid url: report.pdf", badUrl.error);
     }
 
     @Test
@@ -131,6 +144,17 @@ public class TmModulesTest {
         assertNull(climbing.get());
         assertEquals("invalid image id: ../../secret", climbing.error);
         assertEquals(1, server.getRequestCount());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        AppRun.Answer failed = new AppRun.Answer();
+        images.loadImage(server.url("/img?id=7").toString(), true, failed);
+        assertNull(failed.get());
+        assertEquals("download failed: HTTP 500", failed.error);
+        assertFalse(new File(TMImageModule.getImagePathById(activity, "7")).exists());
+        AppRun.Answer badUrl = new AppRun.Answer();
+        images.loadImage("img?id=7", true, badUrl);
+        assertNull(badUrl.get());
+        assertEquals("invalid url: img?id=7", badUrl.error);
     }
 
     @Test
