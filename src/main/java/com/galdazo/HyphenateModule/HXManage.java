@@ -323,10 +323,12 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
     } catch (HyphenateException e) {
     }
     // The login task runs only from the logout callback, so logout always finishes before login
-    // starts. The timer is a daemon (true), so a pending login does not keep the process alive.
+    // starts. The timer is a daemon (true), so a pending login does not keep the process alive, and
+    // its task cancels it, so the timer's thread ends after the one login.
     final Timer timer = new Timer(true);
     TimerTask task = new TimerTask() {
       public void run() {
+        timer.cancel();
         client.login(strUser, strPwd, new EMCallBack() {
           @Override
           public void onSuccess() {
@@ -876,6 +878,8 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
         } catch (HyphenateException e) {
           e.printStackTrace();
           Log.i("HuanxingChat", "异常原因:" + e.getMessage());
+          // A failed lookup answers the empty id, so JS is not left waiting.
+          successCallback.invoke(groupId);
         }
       }
     }).start();

@@ -203,6 +203,8 @@ public class HXManageTest {
         assertEquals(joined, call(a -> hx.getPublicGroupByProjectCode("P1", a)));
         assertEquals(open, call(a -> hx.getPublicGroupByProjectCode("P2", a)));
         assertTrue(members(open).contains("me"));
+        server.dropConnection();
+        assertEquals("a failed lookup answers no group", "", call(a -> hx.getPublicGroupByProjectCode("P1", a)));
     }
 
     @Test
