@@ -302,7 +302,7 @@ public class WheelView extends View {
             if (j >= 0 && j < dataSize)
                 canvas.drawText(data.get(j).showStr + " " + unit, itemX,
                         getBaseLine(paint, realItemY, itemHeight), paint);
-            else if (isCircle)
+            else if (isCircle && dataSize > 0)
                 canvas.drawText(data.get((j % dataSize + dataSize) % dataSize).showStr + " " + unit, itemX,
                         getBaseLine(paint, realItemY, itemHeight), paint);
             i++;
@@ -363,8 +363,9 @@ public class WheelView extends View {
      */
     public int getCurrentIndex() {
         // This snaps scrollY to the nearest item boundary and writes it back to the field. With
-        // itemHeight 40, -95 becomes -80 and -110 becomes -120.
-        int dataIndex = (int) this.scrollY % itemHeight;
+        // itemHeight 40, -95 becomes -80 and -110 becomes -120. Before the first draw there is no
+        // item height yet, and scrollY is still 0, which puts the first item in the top row.
+        int dataIndex = itemHeight == 0 ? 0 : (int) this.scrollY % itemHeight;
 
         if (Math.abs(dataIndex) > itemHeight / 2)
             if (scrollY < 0)
@@ -374,14 +375,17 @@ public class WheelView extends View {
         else
             scrollY = scrollY - dataIndex;
 
-        // The index is the top row index plus the rows above center. A circular wheel scrolls past
-        // the bounds, so its index wraps round the data as onDraw does; otherwise past either bound
-        // the result is clamped to the first or last index.
-        int index = (int) (-scrollY / itemHeight + (showSize - 1) / 2);
+        // The index is the top row index plus the rows above center, or a centre item set since the
+        // last draw, which the next draw shows. A circular wheel scrolls past the bounds, so its
+        // index wraps round the data as onDraw does; otherwise past either bound the result is
+        // clamped to the first or last index. The bounds are taken from dataSize, as minScrollY and
+        // maxScrollY are only measured again at the next draw after new data.
+        int index = cacheNowItem >= 0 ? cacheNowItem
+                : itemHeight == 0 ? (showSize - 1) / 2 : (int) (-scrollY / itemHeight + (showSize - 1) / 2);
         if (isCircle && dataSize > 0)
             return (index % dataSize + dataSize) % dataSize;
-        return scrollY < minScrollY ? dataSize - 1
-                : (scrollY > (maxScrollY) ? 0 : index);
+        return index > dataSize - 1 ? dataSize - 1
+                : (index < 0 ? 0 : index);
     }
 
     /**

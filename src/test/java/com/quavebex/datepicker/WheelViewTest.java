@@ -27,13 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
+    private MainActivity activity;
     private ViewManager<WheelView> manager;
     private WheelView wheel;
 
     /** Five years in a 200 px wheel of five rows: each item is 40 px high. */
     @Before
     public void showWheel() throws Exception {
-        MainActivity activity = AppRun.start().get();
+        activity = AppRun.start().get();
         manager = AppRun.viewManager(activity, "DatePickerView");
         wheel = AppRun.createView(activity, manager);
         wheel.layout(0, 0, 200, 200);
@@ -118,5 +119,24 @@ public class WheelViewTest {
             assertEquals(List.of(next + " pcs"), centre);
             assertEquals("onDidSelect {value=" + next + "}", AppRun.js().get(AppRun.js().size() - 1));
         }
+    }
+
+    @Test
+    public void theCentreItemIsKnownBeforeTheWheelIsDrawn() throws Exception {
+        WheelView fresh = AppRun.createView(activity, manager);
+        manager.updateProperties(fresh, JavaOnlyMap.of("data", JavaOnlyArray.of("a", "b", "c", "d", "e")));
+        assertEquals("c", fresh.getCenterItem());
+        wheel.setCenterItem("2023");
+        assertEquals("2023", wheel.getCenterItem());
+        draw();
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of("x", "y")));
+        assertEquals("y", wheel.getCenterItem());
+    }
+
+    @Test
+    public void aCircularWheelWithoutDataDraws() {
+        manager.updateProperties(wheel, JavaOnlyMap.of("data", JavaOnlyArray.of(), "circle", true));
+        draw();
+        assertEquals(null, wheel.getCenterItem());
     }
 }
