@@ -26,6 +26,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMClient;
@@ -52,7 +53,7 @@ import java.util.TimerTask;
 public class HXManage extends ReactContextBaseJavaModule implements onReactEvent {
   EMClient client = EMClient.getInstance();
   private ReactApplicationContext mContext;
-  private LocalBroadcastManager localBorcastManager;
+  private LocalBroadcastManager localBroadcastManager;
   private IntentFilter intentFilter;
   private LocalReceiver localReceiver;
   private MainActivity activity;
@@ -123,8 +124,8 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
           client.chatManager().removeMessageListener(msgListener);
           client.removeConnectionListener(mConnectListener);
         }
-        if (localBorcastManager != null && localReceiver != null) {
-          localBorcastManager.unregisterReceiver(localReceiver);
+        if (localBroadcastManager != null && localReceiver != null) {
+          localBroadcastManager.unregisterReceiver(localReceiver);
         }
       }
     });
@@ -246,15 +247,15 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
     intentFilter = new IntentFilter();
     intentFilter.addAction("com.quavebex.sendTextMessage");
     //创建广播接收者对象
-    localBorcastManager = LocalBroadcastManager.getInstance(getCurrentActivity());
+    localBroadcastManager = LocalBroadcastManager.getInstance(getCurrentActivity());
     // An existing receiver is unregistered first and then reused, so repeated logins leave one
     // registration.
     if (localReceiver != null) {
-      localBorcastManager.unregisterReceiver(localReceiver);
+      localBroadcastManager.unregisterReceiver(localReceiver);
     } else {
       localReceiver = new LocalReceiver();
     }
-    localBorcastManager.registerReceiver(localReceiver, intentFilter);
+    localBroadcastManager.registerReceiver(localReceiver, intentFilter);
   }
 
   //  消息监听
@@ -295,8 +296,8 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
   private EMConnectionListener mConnectListener = new EMConnectionListener() {
     public void onDisconnected(int code) {
       // 账号在其他设备登录
-      if (code == 206) {
-        // Only disconnect code 206 is forwarded, as onKickedEvent with an empty map.
+      if (code == EMError.USER_LOGIN_ANOTHER_DEVICE) {
+        // Only this disconnect code is forwarded, as onKickedEvent with an empty map.
         WritableMap params = Arguments.createMap();
         sendEvent("onKickedEvent", params);
       }
@@ -352,10 +353,10 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
           @Override
           public void onError(int code, String error) {
             WritableMap params = Arguments.createMap();
-            // Only code 204 leads to creating the account and logging in again. Every other code
+            // Only USER_NOT_FOUND leads to creating the account and logging in again. Every other code
             // goes back to JS as {error: code}. A React Native Callback may be invoked only once,
             // and each path here invokes successCallback exactly once.
-            if (code == 204) {
+            if (code == EMError.USER_NOT_FOUND) {
               Log.i("HuanxingChat", "需要新注册");
               registerAndRelogin(strUser, strPwd, successCallback);
             } else {
@@ -414,8 +415,8 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
   @ReactMethod
   public void logOut(final Callback successCallback) {
     // The receiver is unregistered before logout, whatever logout reports.
-    if (localBorcastManager != null && localReceiver != null) {
-      localBorcastManager.unregisterReceiver(localReceiver);
+    if (localBroadcastManager != null && localReceiver != null) {
+      localBroadcastManager.unregisterReceiver(localReceiver);
     }
     client.logout(true, new EMCallBack() {
       @Override
@@ -444,14 +445,14 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
   @ReactMethod
   public void getChatConversation(String chatid, String chatTitle, int chatType, String mobile, String realUserId) {
 
-    Intent Intent = new Intent(getCurrentActivity(), ChatActivity.class);
-    Intent.putExtra("chatTitle", chatTitle);
-    Intent.putExtra("userId", chatid);
-    Intent.putExtra("chatType", chatType);
-    Intent.putExtra("mobile", mobile);
-    Intent.putExtra("realUserId", realUserId);
+    Intent intent = new Intent(getCurrentActivity(), ChatActivity.class);
+    intent.putExtra("chatTitle", chatTitle);
+    intent.putExtra("userId", chatid);
+    intent.putExtra("chatType", chatType);
+    intent.putExtra("mobile", mobile);
+    intent.putExtra("realUserId", realUserId);
 
-    getCurrentActivity().startActivityForResult(Intent, 100);
+    getCurrentActivity().startActivityForResult(intent, 100);
     registerListener();
     // Only single chats (1) cache the title, mobile and userId, under the keys chatid,
     // chatid_mobile and chatid_userId. getAllConversations and getChatHistory read these keys when
@@ -506,7 +507,7 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
       EMMessage lastMessage = conversation.getLastMessage();
       String chatid = conversation.conversationId();
       conDic.putString("id", chatid);
-      conDic.putMap("message", messageToDictory(lastMessage));
+      conDic.putMap("message", messageToDictionary(lastMessage));
       String chatTitle = "";
       // The display name comes from the map sent via updateContactList, falling back to the id.
       if (contactDict != null && contactDict.hasKey(chatid)) {
@@ -676,7 +677,7 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
   private void joinAll(final ReadableArray groupNames) {
     Log.i("HuanxingChat", "joinAllGroups 进入主体:");
     ArrayList<String> items_s = (ArrayList) groupNames.toArrayList();
-    ArrayList<String> gourpsJoinedCur = new ArrayList<String>();
+    ArrayList<String> groupsJoinedCur = new ArrayList<String>();
     try {
       // One page of up to 5000 public groups with an empty cursor. Names beyond that page are
       // never matched.
@@ -695,11 +696,11 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
           }
         }
         if (!isIn) {
-          gourpsJoinedCur.add(groupcur);
+          groupsJoinedCur.add(groupcur);
         }
       }
-      for (int i = 0; i < gourpsJoinedCur.size(); i++) {
-        String groupcur = gourpsJoinedCur.get(i);
+      for (int i = 0; i < groupsJoinedCur.size(); i++) {
+        String groupcur = groupsJoinedCur.get(i);
         boolean isIn = false;
         String curId = "";
         for (int j = 0; j < groupsC.getData().size(); j++) {
@@ -963,7 +964,7 @@ public class HXManage extends ReactContextBaseJavaModule implements onReactEvent
   }
 
   // 构造消息数据
-  public WritableMap messageToDictory(EMMessage message) {
+  public WritableMap messageToDictionary(EMMessage message) {
     WritableMap dictionary = Arguments.createMap();
     switch (message.getType()) {
 
