@@ -44,13 +44,13 @@ public class WaterMakeTool {
         canvas.drawBitmap(src, 0, 0, null);
         float textY = 0;     //文字绘制的纵坐标，图标以此为基准放置
         if (!TextUtils.isEmpty(text)) {
-            Paint textPatin = new Paint();
+            Paint textPaint = new Paint();
             Rect bounds = new Rect();
-            textPatin.setTextSize(20);//字体大小
-            textPatin.setShadowLayer(0.5f, 0, 1, Color.BLACK);//实现阴影效果
-            textPatin.setAntiAlias(true);
-            textPatin.getTextBounds(text, 0, text.length(), bounds);
-            textPatin.setColor(Color.WHITE);//采用的颜色
+            textPaint.setTextSize(20);//字体大小
+            textPaint.setShadowLayer(0.5f, 0, 1, Color.BLACK);//实现阴影效果
+            textPaint.setAntiAlias(true);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
+            textPaint.setColor(Color.WHITE);//采用的颜色
             //if text is so large ,this operation can create neither water mark
             //this is  water mark text
             if (bounds.width() > w / 3 || bounds.height() > h / 3) {
@@ -61,7 +61,7 @@ public class WaterMakeTool {
             // drawText treats y as the baseline. With h = 600 and a 15 px tall bound, the baseline
             // is 591.
             textY = h - bounds.height() + 6;
-            canvas.drawText(text, textX, textY, textPatin);
+            canvas.drawText(text, textX, textY, textPaint);
         }
 
         if(resId != 0) {
@@ -93,28 +93,25 @@ public class WaterMakeTool {
     public static Bitmap createWatermark2(Context context, Bitmap src, String text) {
         int w = src.getWidth();
         int h = src.getHeight();
-        Resources resources = context.getResources();
-        int screenW = resources.getDisplayMetrics().widthPixels;
-        float density = resources.getDisplayMetrics().density;
 
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(src, 0, 0, null);
 
         if (!TextUtils.isEmpty(text)) {
-            TextPaint textPatin = new TextPaint();
+            TextPaint textPaint = new TextPaint();
             Rect bounds = new Rect();
-            textPatin.setTextSize(30);//字体大小
-            textPatin.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            textPatin.setShadowLayer(0.5f, 0, 1, Color.BLACK);//实现阴影效果
-            textPatin.setAntiAlias(true);
-            textPatin.getTextBounds(text, 0, text.length(), bounds);
-            textPatin.setColor(Color.WHITE);//采用的颜色
+            textPaint.setTextSize(30);//字体大小
+            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            textPaint.setShadowLayer(0.5f, 0, 1, Color.BLACK);//实现阴影效果
+            textPaint.setAntiAlias(true);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
+            textPaint.setColor(Color.WHITE);//采用的颜色
 
             // Lines wrap at w - 30 px. Spacing is multiplier 1 plus 0.5 px, with font padding
             // included.
             StaticLayout mDescriptionLayout = new StaticLayout(text, 0, text.length(),
-                    textPatin, (int) (w - 30), Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
+                    textPaint, w - 30, Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
 
             // The band must be drawn before translate, because it uses canvas coordinates measured
             // from the bitmap bottom.
@@ -147,21 +144,20 @@ public class WaterMakeTool {
         int w = src.getWidth();
         int h = src.getHeight();
         Resources resources = context.getResources();
-        int screenW = resources.getDisplayMetrics().widthPixels;
         float density = resources.getDisplayMetrics().density;
 
-        TextPaint textPatin = new TextPaint();
+        TextPaint textPaint = new TextPaint();
 
         Rect bounds = new Rect();
-        textPatin.setTextSize(30);//字体大小
-        textPatin.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        textPatin.setShadowLayer(0.5f, 0, 1, Color.GREEN);//实现阴影效果
-        textPatin.setAntiAlias(true);
-        textPatin.getTextBounds(text, 0, text.length(), bounds);
-        textPatin.setColor(Color.WHITE);//采用的颜色
+        textPaint.setTextSize(30);//字体大小
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        textPaint.setShadowLayer(0.5f, 0, 1, Color.GREEN);//实现阴影效果
+        textPaint.setAntiAlias(true);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.setColor(Color.WHITE);//采用的颜色
 
         StaticLayout mDescriptionLayout = new StaticLayout(text, 0, text.length(),
-                textPatin, (int) (w - 30), Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
+                textPaint, w - 30, Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
         // The canvas is taller than src, so the text goes into the added area below the image.
         Bitmap result = Bitmap.createBitmap(w, h + (int) (mDescriptionLayout.getHeight()
                 + 16 * density), Bitmap.Config.RGB_565); //额外增加16dp间隔
@@ -198,17 +194,17 @@ public class WaterMakeTool {
             return null;
         }
 
-        TextPaint textPatin = new TextPaint();
+        TextPaint textPaint = new TextPaint();
         Rect bounds = new Rect();
-        textPatin.setTextSize(30);//字体大小
-        textPatin.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        textPatin.setShadowLayer(0.5f, 0, 1, Color.WHITE);//实现阴影效果
-        textPatin.setAntiAlias(true);
-        textPatin.getTextBounds(text, 0, text.length(), bounds);
-        textPatin.setColor(Color.BLACK);//采用的颜色
+        textPaint.setTextSize(30);//字体大小
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        textPaint.setShadowLayer(0.5f, 0, 1, Color.WHITE);//实现阴影效果
+        textPaint.setAntiAlias(true);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.setColor(Color.BLACK);//采用的颜色
 
         StaticLayout descriptionLayout = new StaticLayout(text, 0, text.length(),
-                textPatin, (int) (w - 30), Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
+                textPaint, w - 30, Layout.Alignment.ALIGN_NORMAL, 1f, 0.5f, true);
 
         // The strip is the layout height plus 20 px, on a white background.
         Bitmap textBitmap = Bitmap.createBitmap(w, descriptionLayout.getHeight() + 20, Bitmap.Config.RGB_565);
@@ -216,9 +212,6 @@ public class WaterMakeTool {
 
         int src_w = textBitmap.getWidth();
         int src_h = textBitmap.getHeight();
-        Resources resources = context.getResources();
-        int screenW = resources.getDisplayMetrics().widthPixels;
-        float density = resources.getDisplayMetrics().density;
 
         // Must match the width of the image it will be appended to; see bitmapAppend.
         Bitmap result = Bitmap.createBitmap(src_w, src_h, Bitmap.Config.RGB_565);
