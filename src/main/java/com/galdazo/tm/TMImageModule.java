@@ -183,7 +183,7 @@ public class TMImageModule extends ReactContextBaseJavaModule {
                     }
                 }
                 //下载
-                OkHttpClient client = getUnsafeOkHttpClient(null);
+                OkHttpClient client = getOkHttpClient(null);
                 Request request = new Request.Builder()
                         .get()
                         .url(url)
@@ -221,7 +221,7 @@ public class TMImageModule extends ReactContextBaseJavaModule {
         });
     }
 
-    protected static OkHttpClient getUnsafeOkHttpClient(OkHttpClient client) {
+    protected static OkHttpClient getOkHttpClient(OkHttpClient client) {
         // Certificate and hostname checks use the platform defaults
         OkHttpClient.Builder builder;
         if (client == null) {
@@ -229,8 +229,7 @@ public class TMImageModule extends ReactContextBaseJavaModule {
         } else {
             builder = client.newBuilder();
         }
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
     private static boolean isInFolder(@Nullable File folder, File file) throws IOException {
@@ -275,22 +274,19 @@ public class TMImageModule extends ReactContextBaseJavaModule {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String value = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return value;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public static Bitmap getBitmapFromBase64(String base64String) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
     }
 
     public static String getBase64FromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);//png 全质量
-        String value = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return value;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

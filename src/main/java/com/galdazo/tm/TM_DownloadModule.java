@@ -48,7 +48,7 @@ public class TM_DownloadModule extends ReactContextBaseJavaModule {
                     return;
                 }
                 //下载
-                OkHttpClient client = TMImageModule.getUnsafeOkHttpClient(null);
+                OkHttpClient client = TMImageModule.getOkHttpClient(null);
                 Request request = new Request.Builder()
                         .get()
                         .url(url)
