@@ -319,9 +319,9 @@ public class WheelView extends View {
      *
      * @return
      */
-    public int getDataSize(boolean askServer) {
+    public int getDataSize(boolean recount) {
         // Passing true resyncs the counter from the list.
-        if (askServer)
+        if (recount)
             dataSize = data.size();
         return data.size();
     }
@@ -329,12 +329,12 @@ public class WheelView extends View {
     /**
      * 设置中间数据索引
      *
-     * @param itemX
+     * @param index
      */
-    public void setCenterItem(int itemX) {
+    public void setCenterItem(int index) {
         // Out-of-range indexes are ignored, but the view still redraws.
-        if (itemX >= 0 && itemX < dataSize)
-            cacheNowItem = itemX;
+        if (index >= 0 && index < dataSize)
+            cacheNowItem = index;
 
         invalidate();
     }
@@ -365,15 +365,15 @@ public class WheelView extends View {
         // This snaps scrollY to the nearest item boundary and writes it back to the field. With
         // itemHeight 40, -95 becomes -80 and -110 becomes -120. Before the first draw there is no
         // item height yet, and scrollY is still 0, which puts the first item in the top row.
-        int dataIndex = itemHeight == 0 ? 0 : (int) this.scrollY % itemHeight;
+        int offset = itemHeight == 0 ? 0 : (int) this.scrollY % itemHeight;
 
-        if (Math.abs(dataIndex) > itemHeight / 2)
+        if (Math.abs(offset) > itemHeight / 2)
             if (scrollY < 0)
-                scrollY = scrollY - itemHeight - dataIndex;
+                scrollY = scrollY - itemHeight - offset;
             else
-                scrollY = scrollY + itemHeight - dataIndex;
+                scrollY = scrollY + itemHeight - offset;
         else
-            scrollY = scrollY - dataIndex;
+            scrollY = scrollY - offset;
 
         // The index is the top row index plus the rows above center, or a centre item set since the
         // last draw, which the next draw shows. A circular wheel scrolls past the bounds, so its
@@ -465,7 +465,7 @@ public class WheelView extends View {
                     && Math.abs(lastY - downY) >= itemHeight / 2) {
                 //正在滚动判断
                 int springboardY = (int) (scrollY + rate * (lastY - downY)
-                        / (long) timeChange)
+                        / timeChange)
                         / itemHeight * itemHeight;
                 // The fling target is clamped to the scroll bounds only when the wheel is not
                 // circular.
