@@ -68,14 +68,14 @@ public class MainActivity extends ReactActivity {
         // Only the goToChat action is handled. Its extras are copied one by one to ChatActivity,
         // and a missing chatType defaults to 1.
         if (intent != null && intent.getAction() != null && intent.getAction().equals("goToChat")) {
-            Intent intent1 = new Intent(this, ChatActivity.class);
-            intent1.setAction("goToChat");
-            intent1.putExtra("chatTitle", intent.getStringExtra("chatTitle"));
-            intent1.putExtra("userId", intent.getStringExtra("userId"));
-            intent1.putExtra("chatType", intent.getIntExtra("chatType", 1));
-            intent1.putExtra("mobile", intent.getStringExtra("mobile"));
-            intent1.putExtra("realUserId", intent.getStringExtra("realUserId"));
-            startActivityForResult(intent1, 100);
+            Intent chatIntent = new Intent(this, ChatActivity.class);
+            chatIntent.setAction("goToChat");
+            chatIntent.putExtra("chatTitle", intent.getStringExtra("chatTitle"));
+            chatIntent.putExtra("userId", intent.getStringExtra("userId"));
+            chatIntent.putExtra("chatType", intent.getIntExtra("chatType", 1));
+            chatIntent.putExtra("mobile", intent.getStringExtra("mobile"));
+            chatIntent.putExtra("realUserId", intent.getStringExtra("realUserId"));
+            startActivityForResult(chatIntent, 100);
             // Call history is refreshed in JS only for chatType 1, and only after a listener has
             // been registered.
             if (mEventListener != null && intent.getIntExtra("chatType", 1) == 1) {

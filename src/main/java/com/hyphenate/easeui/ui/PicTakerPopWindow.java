@@ -3,6 +3,7 @@ package com.hyphenate.easeui.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class PicTakerPopWindow extends PopupWindow {
 		this.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.headerTakerStyle);
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Touching outside the popup content dismisses it
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
